@@ -1,0 +1,48 @@
+package PrivaRel.MatrixCode;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as its host would: registers the sounds with Robolectric's media player, builds
+ * Start, draws frames past the intro text and saves the screen to target/start.png.
+ * Run with: mvn test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+	@Test
+	public void start() throws Exception {
+		for (int id : new int[] {R.raw.exit, R.raw.intro, R.raw.music}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://PrivaRel.MatrixCode/" + id),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		ActivityController<Start> controller = Robolectric.buildActivity(Start.class).setup();
+		View screen = controller.get().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		// The intro text takes about 1200 frames, then the code rain and the logo follow.
+		for (int frame = 0; frame < 1400; frame++) {
+			canvas.drawColor(Color.BLACK);
+			screen.draw(canvas);
+		}
+		File png = new File("target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screen saved to " + png.getAbsolutePath());
+		controller.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the ad service's banner view: a plain grey bar of the banner's size that loads
+// no ad. It brings layout params of that size, as the app reads them before adding the view.
+package com.google.ads;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+public class AdView extends View {
+	AdRequest request;
+
+	public AdView(Activity activity, AdSize size, String publisherId) {
+		super(activity);
+		float density = activity.getResources().getDisplayMetrics().density;
+		setLayoutParams(new RelativeLayout.LayoutParams((int) (size.width * density), (int) (size.height * density)));
+		setBackgroundColor(Color.DKGRAY);
+	}
+
+	public void loadAd(AdRequest request) {
+		this.request = request;
+	}
+
+	/** Hides the bar, as no ad is shown any more. */
+	public void destroy() {
+		request = null;
+		setVisibility(GONE);
+	}
+}
