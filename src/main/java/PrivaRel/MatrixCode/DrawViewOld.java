@@ -184,7 +184,7 @@ public class DrawViewOld extends View {
 			// Acts only on the first column whose left edge lies right of the touch.
 			for (int x = 0; x < ColsLabel.length; x++) {
 				if (event.getX() < PosX[x]) {
-					PosY[x] = (int) event.getY() - bmps[ColsLabel[x - 1]].getHeight();
+					PosY[x] = (int) event.getY() - bmps[ColsLabel[x]].getHeight();
 					break;
 				}
 			}
