@@ -8,13 +8,22 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 public class AdView extends View {
+	private final int width;
+	private final int height;
 	AdRequest request;
 
 	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
 		float density = activity.getResources().getDisplayMetrics().density;
-		setLayoutParams(new RelativeLayout.LayoutParams((int) (size.width * density), (int) (size.height * density)));
+		width = (int) (size.width * density);
+		height = (int) (size.height * density);
+		setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 		setBackgroundColor(Color.DKGRAY);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	public void loadAd(AdRequest request) {

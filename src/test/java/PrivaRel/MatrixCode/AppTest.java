@@ -1,5 +1,8 @@
 package PrivaRel.MatrixCode;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
 /** Starts the app as its host does, with the raw sounds registered with Robolectric's media player. */
@@ -35,6 +39,23 @@ public abstract class AppTest {
 			ShadowMediaPlayer.addMediaInfo(sound(id), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	/** Whether Start.ap's thread plays the music in a loop. */
+	protected boolean musicPlays() {
+		synchronized (players) {
+			for (MediaPlayer player : players) {
+				if (sound(R.raw.music).equals(shadowOf(player).getDataSource()) && player.isLooping()
+						&& shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits up to five seconds for what another thread does. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int tries = 0; tries < 500 && !condition.getAsBoolean(); tries++) Thread.sleep(10);
+		assertTrue(condition.getAsBoolean());
 	}
 
 	static DataSource sound(int id) {

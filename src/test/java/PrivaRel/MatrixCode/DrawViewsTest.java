@@ -1,7 +1,6 @@
 package PrivaRel.MatrixCode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,21 +155,7 @@ public class DrawViewsTest extends AppTest {
 			assertEquals(ShadowMediaPlayer.State.STARTED, intro.getState());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 			assertEquals(ShadowMediaPlayer.State.STOPPED, intro.getState());
-			assertNotNull(awaitMusic());
+			await(this::musicPlays);
 		}
-	}
-
-	/** Waits for Start.ap's thread to start the looping music. */
-	private MediaPlayer awaitMusic() throws InterruptedException {
-		for (int tries = 0; tries < 500; tries++) {
-			synchronized (players) {
-				for (MediaPlayer player : players) {
-					if (sound(R.raw.music).equals(shadowOf(player).getDataSource()) && player.isLooping()
-							&& shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) return player;
-				}
-			}
-			Thread.sleep(10);
-		}
-		return null;
 	}
 }
