@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as its host would: registers the sounds with Robolectric's media player, builds
- * Start, draws frames past the intro text and saves the screen to target/start.png.
+ * Start, draws frames past the intro text, saves the screen to target/start.png and finishes.
  * Run with: mvn test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,7 @@ public class StartExample {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved to " + png.getAbsolutePath());
+		controller.get().finish();
 		controller.pause().stop().destroy();
 	}
 }
