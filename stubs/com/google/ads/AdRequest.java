@@ -1,17 +1,12 @@
-// Stand-in for the ad service's request: it keeps what the app sets and is sent nowhere.
+// Stand-in for the ad service's request: nothing is sent, so what the app sets is not kept.
 package com.google.ads;
 
 import java.util.Set;
 
 public class AdRequest {
-	Set<String> keywords;
-	boolean testing;
-
 	public void setKeywords(Set<String> keywords) {
-		this.keywords = keywords;
 	}
 
 	public void setTesting(boolean testing) {
-		this.testing = testing;
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 public class AdView extends View {
 	private final int width;
 	private final int height;
-	AdRequest request;
 
 	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
@@ -26,13 +25,12 @@ public class AdView extends View {
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
+	/** Loads nothing: the bar stays plain. */
 	public void loadAd(AdRequest request) {
-		this.request = request;
 	}
 
 	/** Hides the bar, as no ad is shown any more. */
 	public void destroy() {
-		request = null;
 		setVisibility(GONE);
 	}
 }

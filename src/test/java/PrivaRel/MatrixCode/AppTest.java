@@ -62,13 +62,9 @@ public abstract class AppTest {
 		return DataSource.toDataSource("android.resource://PrivaRel.MatrixCode/" + id);
 	}
 
-	static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	/** Stores the given key and value pairs, then starts Start. */
 	static ActivityController<Start> launch(Object... keysAndValues) {
-		SharedPreferences.Editor editor = prefs().edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			if (keysAndValues[i + 1] instanceof Boolean) {
 				editor.putBoolean((String) keysAndValues[i], (Boolean) keysAndValues[i + 1]);
