@@ -1,11 +1,10 @@
 // Stand-in for the ad service's banner view: a plain grey bar of the banner's size that loads
-// no ad. It brings layout params of that size, as the app reads them before adding the view.
+// no ad.
 package com.google.ads;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 public class AdView extends View {
 	private final int width;
@@ -16,7 +15,6 @@ public class AdView extends View {
 		float density = activity.getResources().getDisplayMetrics().density;
 		width = (int) (size.width * density);
 		height = (int) (size.height * density);
-		setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 		setBackgroundColor(Color.DKGRAY);
 	}
 

@@ -169,8 +169,7 @@ public class DrawView extends View {
 		for (int x = 0; x < this.Labels[Pos].length; x++) { // Per ogni carattere
 			// 40 in 50 chance that a row holds a character; null rows stay blank.
 			if (this.rnd.nextInt(50) < 40) { // Se e' <40 meglio
-				// The last character of chars is never picked.
-				int chr = this.rnd.nextInt(chars.length() - 1); // carattere random (aggiungo o tolgo 1 per non vedere l'ultimo carattere assente)
+				int chr = this.rnd.nextInt(chars.length()); // carattere random
 				this.Labels[Pos][x] = this.chars.substring(chr, chr + 1); // Trasforma il char in stringa (2 posiziones utiliza, quella di partenza compresa e l'ultima ma non la visualizza)
 			} else {
 				this.Labels[Pos][x] = null; // Carattere nullo = assente
@@ -192,8 +191,8 @@ public class DrawView extends View {
 		this.llWidth = w; // larghezza del componente
 		this.llHeight = h; // Altezza del componente
 
-		// Compound assignment stores the scaled size back as an int.
-		this.CharSize /= Start.DimScale; // Rapporto tra dimensione schermo
+		// Scales the base size of 12 anew on each size change.
+		this.CharSize = (int) (12 / Start.DimScale); // Rapporto tra dimensione schermo
 		// Spacing is a third of the size, e.g. 12 gives 4 and a 16 pixel step.
 		this.AddSize = this.CharSize / 3; // Trasforma la spaziatura ad un terzo dei caratteri
 
@@ -216,8 +215,10 @@ public class DrawView extends View {
 		mNotificationManager.cancel(1);
 		
 		// Any earlier playback is stopped before the intro starts so they do not overlap.
-		if(Start.mp != null)
-			Start.mp.reset();
+		if(Start.mp != null) {
+			Start.mp.release();
+			Start.mp = null;
+		}
 		if(Start.ap != null)
 			Start.ap.stop();
 		
@@ -360,7 +361,7 @@ public class DrawView extends View {
 					if (this.rnd.nextInt(100) > 90) { // 9/100 possibilita' di avere un nuovo carattere "piu' bianco"
 						rndChar = this.rnd.nextInt(Labels[x].length); // Numero di caratteri della colonna
 						if (this.rnd.nextInt(50) < 40) { // Possibilita' di questo nuovo carattere di essere statico
-							int chr = this.rnd.nextInt(chars.length() - 1); // Carattere casuale (escluso l'ultimo)
+							int chr = this.rnd.nextInt(chars.length()); // Carattere casuale
 							this.Labels[x][rndChar] = chars.substring(chr, chr + 1); // rendo statico
 						} else {
 							this.Labels[x][rndChar] = null; // lo rendo partente

@@ -132,7 +132,7 @@ public class DrawViewOld extends View {
 		for (int x = 0; x < NumChar; x++) {
 			// Only 41 of 50 rows get a glyph, which leaves random gaps in the column.
 			if (rnd.nextInt(50) <= 40) {
-				int chr = rnd.nextInt(chars.length() - 1);
+				int chr = rnd.nextInt(chars.length());
 				// Rows are placed from the bottom up, so row 0 sits on the bitmap's bottom edge.
 				c.drawText(chars.substring(chr, chr + 1), 0, bmps[Pos].getHeight() - ((CharSize + AddSize) * x), pCode);
 			}
@@ -225,6 +225,8 @@ public class DrawViewOld extends View {
 			}
 		}
 		
+		// SetLabel needs one bitmap more than there are columns.
+		bmpTot = Math.max(bmpTot, Cols + 1);
 		bmps = new Bitmap[bmpTot];
 		ColsLabel = new int[Cols];
 		PosX = new int[Cols];
@@ -246,7 +248,8 @@ public class DrawViewOld extends View {
 
 		// Set Music
 		if (Start.mp != null) {
-			Start.mp.reset();
+			Start.mp.release();
+			Start.mp = null;
 		}
 		if (Start.ap != null) {
 			Start.ap.stop();

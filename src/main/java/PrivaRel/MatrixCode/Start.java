@@ -93,10 +93,12 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
     	super.onDestroy();
     	if(Enable_vibration)
     		((Vibrator)getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
-    	// mp is static, so it outlives this activity; it is reset here and then replaced by a new
+    	// mp is static, so it outlives this activity; it is released here and then replaced by a new
     	// player for the exit sound.
-    	if(mp!=null)
-			mp.reset();
+    	if(mp!=null) {
+			mp.release();
+			mp = null;
+		}
 		if(ap!=null)
 			ap.stop();
     	if(Enable_sound)
@@ -245,6 +247,10 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
     public void SetView() {
     	
     	View vw;
+    	// The ad view of an earlier call is replaced below.
+    	if (adView != null) {
+    		adView.destroy();
+    	}
     	
     	// Only "1" selects DrawViewOld; any other stored value falls back to DrawView.
     	if (Scroll_effect.equals("1"))
@@ -276,7 +282,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
     	}
 
     	// Set the adView's layout
-    	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)adView.getLayoutParams();
+    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     	params.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	adView.setLayoutParams(params);

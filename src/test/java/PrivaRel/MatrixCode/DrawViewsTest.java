@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -85,6 +86,11 @@ public class DrawViewsTest extends AppTest {
 		assertTrue(count(frames(view, 200), 0, 0, w, h, RED) > 0);
 		// The slowest first column has passed the bottom by frame 750.
 		assertTrue(count(frames(view, 800), 0, 0, w, h, RED) > 0);
+
+		// Landscape is 40 columns wide, as many as the old effect's default bitmaps.
+		RuntimeEnvironment.setQualifiers("+land");
+		View wide = view(launch().get());
+		assertTrue(count(frames(wide, 200), 0, 0, wide.getWidth(), wide.getHeight(), RED) > 0);
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class StartTest extends AppTest {
 			assertTrue(start.isFinishing());
 			controller.pause().stop().destroy();
 			assertEquals(on, shadowOf(vibrator).isVibrating());
-			assertEquals(on, sound(R.raw.exit).equals(shadowOf(Start.mp).getDataSource())
+			assertEquals(on, Start.mp != null && sound(R.raw.exit).equals(shadowOf(Start.mp).getDataSource())
 					&& shadowOf(Start.mp).getState() == ShadowMediaPlayer.State.STARTED);
 			assertEquals(View.GONE, ad.getVisibility());
 		}
