@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.function.IntPredicate;
 
 /** The jobs of DrawView (Scroll_effect "0") and DrawViewOld ("1"), driven through Start. */
@@ -159,7 +157,7 @@ public class DrawViewsTest extends AppTest {
 			ShadowMediaPlayer intro = shadowOf(Start.mp);
 			assertEquals(sound(R.raw.intro), intro.getDataSource());
 			assertEquals(ShadowMediaPlayer.State.STARTED, intro.getState());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			idle(1000);
 			assertEquals(ShadowMediaPlayer.State.STOPPED, intro.getState());
 			await(this::musicPlays);
 		}

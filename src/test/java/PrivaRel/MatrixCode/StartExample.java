@@ -6,29 +6,20 @@ import android.graphics.Color;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as its host would: registers the sounds with Robolectric's media player, builds
- * Start, draws frames past the intro text, saves the screen to target/start.png and finishes.
+ * Starts the app as its host would, with the sounds that AppTest registers: builds Start, draws
+ * frames past the intro text, saves the screen to target/start.png and finishes.
  * Run with: mvn test -Dtest=StartExample
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartExample {
+public class StartExample extends AppTest {
 	@Test
 	public void start() throws Exception {
-		for (int id : new int[] {R.raw.exit, R.raw.intro, R.raw.music}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://PrivaRel.MatrixCode/" + id),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
 		ActivityController<Start> controller = Robolectric.buildActivity(Start.class).setup();
 		View screen = controller.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
