@@ -186,7 +186,7 @@ public class DrawView extends View {
 		PendingIntent contentIntent = PendingIntent.getActivity(this.getContext(), 0, notificationIntent, 0);
 		Notification notification = new Notification(R.drawable.icon, this.getResources().getText(R.string.app_name) + " loading...", 5000);
 		notification.setLatestEventInfo(this.getContext(), this.getResources().getText(R.string.app_name), this.getResources().getText(R.string.app_name) + " loading...", contentIntent);
-		mNotificationManager.notify(1, notification);
+		mNotificationManager.notify(Start.NOTIFICATION_ID, notification);
 		
 		this.llWidth = w; // larghezza del componente
 		this.llHeight = h; // Altezza del componente
@@ -212,7 +212,7 @@ public class DrawView extends View {
 			this.CreateLabel(x); // Crea la label della colonna
 		}
 		
-		mNotificationManager.cancel(1);
+		mNotificationManager.cancel(Start.NOTIFICATION_ID);
 		
 		// Any earlier playback is stopped before the intro starts so they do not overlap.
 		if(Start.mp != null) {
@@ -245,7 +245,7 @@ public class DrawView extends View {
 			Start.ap.stop();
 		
 		if(Start.Enable_sound)
-			Start.ap.play(this.getContext(), Uri.parse("android.resource://PrivaRel.MatrixCode/2131034114"), true, AudioManager.AUDIOFOCUS_GAIN);
+			Start.ap.play(this.getContext(), Uri.parse("android.resource://PrivaRel.MatrixCode/" + R.raw.music), true, AudioManager.AUDIOFOCUS_GAIN);
 	}
 
 	// Disegna ogni volta che aggiorna la schermata

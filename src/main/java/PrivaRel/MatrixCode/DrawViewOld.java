@@ -208,7 +208,7 @@ public class DrawViewOld extends View {
 		PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notificationIntent, 0);
 		Notification notification = new Notification(R.drawable.icon, getResources().getText(R.string.app_name) + " loading...", 5000);
 		notification.setLatestEventInfo(getContext(), getResources().getText(R.string.app_name), getResources().getText(R.string.app_name) + " loading...", contentIntent);
-		mNotificationManager.notify(1, notification);
+		mNotificationManager.notify(Start.NOTIFICATION_ID, notification);
 		
 
 		// Get Screen Size
@@ -244,7 +244,7 @@ public class DrawViewOld extends View {
 		}
 		
 		// Stop Loading
-		mNotificationManager.cancel(1);
+		mNotificationManager.cancel(Start.NOTIFICATION_ID);
 
 		// Set Music
 		if (Start.mp != null) {

@@ -220,7 +220,7 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
         //Start Playing the looping background music
         if(Enable_sound) {
 	        // The final true makes AsyncPlayer loop the sound until stop is called.
-	        ap.play(this, Uri.parse("android.resource://PrivaRel.MatrixCode/2131034114"), true, AudioManager.STREAM_SYSTEM);
+	        ap.play(this, Uri.parse("android.resource://PrivaRel.MatrixCode/" + R.raw.music), true, AudioManager.STREAM_SYSTEM);
         }
 	}
 
