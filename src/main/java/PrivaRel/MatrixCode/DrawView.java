@@ -245,7 +245,7 @@ public class DrawView extends View {
 			Start.ap.stop();
 		
 		if(Start.Enable_sound)
-			Start.ap.play(this.getContext(), Uri.parse("android.resource://PrivaRel.MatrixCode/" + R.raw.music), true, AudioManager.AUDIOFOCUS_GAIN);
+			Start.ap.play(this.getContext(), Uri.parse("android.resource://PrivaRel.MatrixCode/" + R.raw.music), true, AudioManager.STREAM_SYSTEM);
 	}
 
 	// Disegna ogni volta che aggiorna la schermata

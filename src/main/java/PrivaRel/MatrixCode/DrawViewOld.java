@@ -13,6 +13,7 @@ import android.graphics.Paint.Align;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
@@ -275,7 +276,7 @@ public class DrawViewOld extends View {
 		}
 		if (Start.Enable_sound == true) {
 			// The resource URI is built from the package name and the raw music id.
-			Start.ap.play(getContext(), Uri.parse("android.resource://PrivaRel.MatrixCode/" + R.raw.music), true, 1);
+			Start.ap.play(getContext(), Uri.parse("android.resource://PrivaRel.MatrixCode/" + R.raw.music), true, AudioManager.STREAM_SYSTEM);
 		}
 
 	}

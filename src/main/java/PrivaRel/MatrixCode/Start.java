@@ -131,11 +131,11 @@ public class Start extends Activity implements SharedPreferences.OnSharedPrefere
     		break;
     	case R.id.MySite:
     		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.app_mysite))));
-    		Toast.makeText(Start.this, "Acme Studio site loading...", 1).show();
+    		Toast.makeText(Start.this, "Acme Studio site loading...", Toast.LENGTH_LONG).show();
     		break;
     	case R.id.Donate:
     		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.app_donate))));
-    		Toast.makeText(Start.this, "PayPal donation loading...", 1).show();
+    		Toast.makeText(Start.this, "PayPal donation loading...", Toast.LENGTH_LONG).show();
     		break;
     	case R.id.About: 
     		CharSequence Desc = "By <b>" + getResources().getString(R.string.app_author) +
