@@ -22,9 +22,8 @@ public class Settings extends PreferenceActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Screen size 4 is extra large. The theme must be set before super.onCreate for it to
-		// apply.
-		if (getScreenLayout(this) < 4) {
+		// The theme must be set before super.onCreate for it to apply.
+		if (getScreenLayout(this) < Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			setTheme(android.R.style.Theme_Black);
 		}
 		
@@ -39,10 +38,10 @@ public class Settings extends PreferenceActivity {
 		// Set Banner
 		LinearLayout layout = (LinearLayout) findViewById(R.id.settings_layout);
 		// Extra-large screens get the larger IAB banner, and all others get the standard banner.
-		if (getScreenLayout(this) == 4) {
-			adView = new AdView(this, AdSize.IAB_BANNER, "YOUR_ADMOB_PUBLISHER_ID"); 			
+		if (getScreenLayout(this) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+			adView = new AdView(this, AdSize.IAB_BANNER, Start.AdMobID); 			
 		} else {
-			adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID"); 
+			adView = new AdView(this, AdSize.BANNER, Start.AdMobID); 
 		}
 		adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); 
 		layout.addView(adView);
@@ -53,7 +52,7 @@ public class Settings extends PreferenceActivity {
 		adR.setKeywords(Keywords);
 		adR.setTesting(false);
 		adView.loadAd(adR);
-	};
+	}
 	
 	@Override
 	protected void onDestroy() {
@@ -68,7 +67,7 @@ public class Settings extends PreferenceActivity {
 	private int getScreenLayout(Context context) {
 		// SDK_INT exists only from API 4 on, so older systems report 0, which never matches the
 		// extra-large checks.
-		if (Build.VERSION.SDK_INT < 4) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
 			return 0;
 		} else {
 			Configuration config = context.getResources().getConfiguration();
