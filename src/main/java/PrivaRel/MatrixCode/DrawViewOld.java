@@ -204,7 +204,7 @@ public class DrawViewOld extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 
 		// Start Loading
-		NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(getContext(), Start.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notificationIntent, 0);
 		Notification notification = new Notification(R.drawable.icon, getResources().getText(R.string.app_name) + " loading...", 5000);
@@ -259,7 +259,7 @@ public class DrawViewOld extends View {
 			Start.mp = MediaPlayer.create(getContext(), R.raw.intro);
 			Start.mp.start();
 			Start.mp.setOnCompletionListener(new OnCompletionListener(){
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					SetMusic();										
 				}				
 			});
