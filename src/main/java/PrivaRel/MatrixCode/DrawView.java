@@ -170,7 +170,7 @@ public class DrawView extends View {
 			// 40 in 50 chance that a row holds a character; null rows stay blank.
 			if (this.rnd.nextInt(50) < 40) { // Se e' <40 meglio
 				int chr = this.rnd.nextInt(chars.length()); // carattere random
-				this.Labels[Pos][x] = this.chars.substring(chr, chr + 1); // Trasforma il char in stringa (2 posiziones utiliza, quella di partenza compresa e l'ultima ma non la visualizza)
+				this.Labels[Pos][x] = this.chars.substring(chr, chr + 1); // Trasforma il char in stringa (la posizione finale di substring e' esclusa)
 			} else {
 				this.Labels[Pos][x] = null; // Carattere nullo = assente
 			}
@@ -230,7 +230,7 @@ public class DrawView extends View {
 				// When the intro ends, playback moves on to the next track.
 				Start.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { // Listener per andare al prossimo suono
 					public void onCompletion(MediaPlayer mp) {
-						SetMusic(); // Assembly e start di musica
+						SetMusic(); // Carica e avvia la musica
 					}
 				});
 			}
@@ -344,7 +344,7 @@ public class DrawView extends View {
 				}
 			}
 			
-			if (Pts.size() > 0) { // Se ci sono punti (punto non vuoto
+			if (Pts.size() > 0) { // Se ci sono punti
 				// While the finger is down, one point per frame is dropped once there are more
 				// than MaxTouch; after release, one is dropped per frame until the trail is empty.
 				if ((DrawTouch && Pts.size() > MaxTouch) || (DrawTouch == false)) {
@@ -355,16 +355,16 @@ public class DrawView extends View {
 			for (x = 0; x < this.Cols; x++) { // Per ogni colonna
 				// A column is drawn only while its head row is between 0 and the visible rows plus
 				// its trail length, e.g. 800 / 16 + 20 = 70.
-				if (this.PosY[x] >= 0 && this.PosY[x] <= (this.llHeight / (this.PCode[x].getTextSize() + this.AddSize)) + NumChar[x]) { // Se non e' oltre i carotteri possibili
+				if (this.PosY[x] >= 0 && this.PosY[x] <= (this.llHeight / (this.PCode[x].getTextSize() + this.AddSize)) + NumChar[x]) { // Se non e' oltre i caratteri possibili
 					int rndChar = -1; // Imposta carattere casuale a -1 (nullo)
 					// Values 91 to 99 pass, so about 9 frames in 100 change one row of the column.
 					if (this.rnd.nextInt(100) > 90) { // 9/100 possibilita' di avere un nuovo carattere "piu' bianco"
-						rndChar = this.rnd.nextInt(Labels[x].length); // Numero di caratteri della colonna
+						rndChar = this.rnd.nextInt(Labels[x].length); // Riga casuale della colonna
 						if (this.rnd.nextInt(50) < 40) { // Possibilita' di questo nuovo carattere di essere statico
 							int chr = this.rnd.nextInt(chars.length()); // Carattere casuale
 							this.Labels[x][rndChar] = chars.substring(chr, chr + 1); // rendo statico
 						} else {
-							this.Labels[x][rndChar] = null; // lo rendo partente
+							this.Labels[x][rndChar] = null; // lo rendo vuoto
 						}
 					}
 
@@ -372,17 +372,17 @@ public class DrawView extends View {
 					for (int c = 0; c < this.Labels[x].length; c++) { // Per ogni carattere della colonna
 						if (c <= this.PosY[x]) { // Se e' minore della posizione L'Y della colonna
 							// Only rows from PosY - NumChar up to PosY are lit.
-							if (c >= this.PosY[x] - NumChar[x]) { // Se e' maggiore della differenza tra numero di caratteri disegnabili nella colonna e della larghezza della label alzata
+							if (c >= this.PosY[x] - NumChar[x]) { // Se e' dentro la scia, cioe' non prima di PosY meno il numero di caratteri
 								// The head row and the row changed this frame are drawn white; the
 								// rest use the code color.
-								if ((c + 1 <= this.PosY[x]) && rndChar != c) { // Se non e' l'ultimo e non e' correnza punto
+								if ((c + 1 <= this.PosY[x]) && rndChar != c) { // Se non e' l'ultimo e non e' il carattere appena cambiato
 									this.PCode[x].setColor(Start.Code_color); // Colore del codice
 								} else {
-									this.PCode[x].setColor(Color.WHITE); // Il carattere or bianco
+									this.PCode[x].setColor(Color.WHITE); // Il carattere e' bianco
 								}
 								// Row index to pixel baseline, e.g. row 10 with size 12 and
 								// spacing 4 gives 160.
-								int PosChar = (int) (c * (this.PCode[x].getTextSize() + this.AddSize)); // la posizione del carattere con label è pari alla posizione in cui si trova * la grandezza del carattere + la larghezza della label
+								int PosChar = (int) (c * (this.PCode[x].getTextSize() + this.AddSize)); // la posizione del carattere e' pari alla riga * (grandezza del carattere + spaziatura)
 								if (this.Labels[x][c] != null) { // Se non e' nullo
 									if (PosChar >= 0 && PosChar <= this.llHeight) { // Se la posizione del carattere e' minore dell'altezza della schermata e maggiore rispetto allo zero
 										canvas.drawText(this.Labels[x][c], this.PosX[x], PosChar, this.PCode[x]); // Disegna il testo
@@ -398,11 +398,11 @@ public class DrawView extends View {
 
 				// A column moves one row every Speed + 1 frames: Speed 0 moves each frame, Speed 5
 				// every sixth frame.
-				if (this.Speed[x] == this.SpeedTimer[x]) { // Se se lo della velocita' e' il tempo della velocita'
+				if (this.Speed[x] == this.SpeedTimer[x]) { // Se il contatore ha raggiunto la velocita'
 					this.PosY[x]++; // Incrementa la posizione Y di questo carattere
 					this.SpeedTimer[x] = 0; // Reset del tempo di velocita'
 				} else {
-					this.SpeedTimer[x]++; // Vai a Piu + 1 del tempo della velocita'
+					this.SpeedTimer[x]++; // Incrementa il contatore di velocita'
 				}
 
 				// Once the head is past the visible rows plus the trail length, the column is
@@ -415,7 +415,7 @@ public class DrawView extends View {
 			if (opTitle > 0) {
 				// The logo size follows its opacity, so it grows while fading in; at alpha 128 it
 				// is about half size.
-				int wdt = (int) (logoRect.width() / Start.DimScale * ((float) pTitle.getAlpha() / 255)); // Larjhezza del logo in base alla dimensione schermo
+				int wdt = (int) (logoRect.width() / Start.DimScale * ((float) pTitle.getAlpha() / 255)); // Larghezza del logo in base alla dimensione schermo
 				int hgt = (int) (logoRect.height() / Start.DimScale * ((float) pTitle.getAlpha() / 255)) ; // Altezza del logo in base alla dimensione schermo
 				Rect dst = new Rect((this.llWidth - wdt) / 2, (this.llHeight - hgt) / 2, (this.llWidth - wdt) / 2 + wdt, (this.llHeight - hgt) / 2 + hgt); // metto nel rect il logo
 				canvas.drawBitmap(logo, logoRect, dst, this.pTitle); // Disegno il logo
